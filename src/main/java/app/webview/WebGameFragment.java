@@ -1,0 +1,473 @@
+package app.webview;
+
+import webcore.CtrlKeySpec;
+import webcore.DefaultRequestHandler;
+import webcore.FallbackLoader;
+import webcore.InterceptorChain;
+import webcore.KeyMapManager;
+import webcore.MatchMode;
+import webcore.MatchingInterceptor;
+import webcore.PanelToggleListener;
+import webcore.PanelTouchListener;
+import webcore.PrefixUrlLauncher;
+import webcore.RequestHandlerInterceptor;
+import webcore.RequestMatcher;
+import webcore.RightClickListener;
+import webcore.RockerKeySpec;
+import webcore.HandlerRegistry;
+import webcore.UrlInterceptor;
+import webcore.UrlLauncher;
+import webcore.UrlLauncherRegistry;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.h_2;
+import androidx.activity.k_2;
+import androidx.fragment.app.D_2;
+import androidx.fragment.app.c0_2;
+import androidx.fragment.app.g0_2;
+import androidx.fragment.app.p_2;
+
+import com.webgame.wrapper.x.core.WebUrlManager;
+import com.webgame.wrapper.x.core.common.GameEnv;
+import com.webgame.wrapper.x.core.data.WebKeyMapEntity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import databinding.WebViewBinding;
+
+/**
+ * The fragment hosts the game page in a full-screen WebView. It also builds an optional on-screen
+ * key overlay from KeyMapManager settings.
+ */
+public final class WebGameFragment extends p_2 implements UrlListener {
+    public WebViewBinding binding;
+    public final InterceptorChain interceptors;
+    public final HandlerRegistry handlers;
+    public final UrlLauncherRegistry urlLaunchers;
+
+
+    public WebGameFragment() {
+
+        this.handlers = new HandlerRegistry(new ArrayList<>());
+        // Registry contents come from WebPlugins. The fixed entries added afterwards come after
+        // any plugin-supplied ones in each list.
+        final Iterator iterator = ((List) WebPlugins.handlers.getValue()).iterator();
+        while (iterator.hasNext()) {
+            // Each entry is checked, then a single null handler is registered.
+            g0_2.f(iterator.next());
+            final List handlerList = this.handlers.handlers;
+            // The contains check keeps the list to at most one null entry, however many plugin
+            // entries exist.
+            if (!handlerList.contains(null)) {
+                handlerList.add(null);
+            }
+        }
+        final InterceptorChain interceptors = this.interceptors = new InterceptorChain();
+        final Iterator iterator2 = ((List) WebPlugins.interceptors.getValue()).iterator();
+        while (iterator2.hasNext()) {
+            interceptors.add((UrlInterceptor) iterator2.next());
+        }
+        // The default request handler and the matching fallback are added after the plugin
+        // interceptors. Plugin interceptors therefore come earlier in the chain.
+        interceptors.add(new RequestHandlerInterceptor(new DefaultRequestHandler()));
+        interceptors.add(new MatchingInterceptor(new RequestMatcher(MatchMode.DEFAULT), new FallbackLoader()));
+
+        final UrlLauncherRegistry urlLaunchers = this.urlLaunchers = new UrlLauncherRegistry();
+        final Iterator iterator3 = ((List) WebPlugins.urlLaunchers.getValue()).iterator();
+        while (iterator3.hasNext()) {
+            urlLaunchers.add((UrlLauncher) iterator3.next());
+        }
+
+        urlLaunchers.add(new PrefixUrlLauncher("steam://"));
+        urlLaunchers.add(new PrefixUrlLauncher("https://www.youtube.com"));
+    }
+
+    @Override
+    public final View o(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
+
+        // The inflated root is itself the WebView. The binding stores it as both the root and the
+        // web view.
+        final View inflate = layoutInflater.inflate(2131427373, viewGroup, false);
+        if (inflate != null) {
+            this.binding = new WebViewBinding((WebView) inflate, (WebView) inflate, 0);
+            return inflate;
+        }
+        // A null root is reported under the name rootView.
+        throw new NullPointerException("rootView");
+    }
+
+    @Override
+    public final void p() {
+        super.p();
+        WebUrlManager.INSTANCE.removeListener(this);
+        final WebViewBinding binding = this.binding;
+        ((WebView) binding.root).destroy();
+    }
+
+    @Override
+    public final void s() {
+        super.s();
+
+        final WebViewBinding binding = this.binding;
+        ((WebView) binding.root).onPause();
+    }
+
+    @Override
+    public final void t() {
+        super.t();
+        final WebViewBinding binding = this.binding;
+        ((WebView) binding.root).onResume();
+    }
+
+    @Override
+    public final void u(final Bundle bundle) {
+        final WebViewBinding binding = this.binding;
+        ((WebView) binding.root).saveState(bundle);
+    }
+
+    @Override
+    public final void x(View view, Bundle savedInstanceState) {
+        final androidx.fragment.app.s_2 host = this.t;
+        h_2 backPressedOwner;
+        if (host == null) {
+            backPressedOwner = null;
+        }
+        else {
+            backPressedOwner = (androidx.fragment.app.t_2) host.u;
+        }
+        if (backPressedOwner != null) {
+            final k_2 onBackPressedDispatcher = backPressedOwner.getOnBackPressedDispatcher();
+            if (onBackPressedDispatcher != null) {
+                // The back callback is tied to the view's lifecycle owner, so it is dropped when
+                // the view is destroyed. Requesting it with no view throws.
+                final c0_2 lifecycleOwner = this.O;
+                if (lifecycleOwner == null) {
+                    throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
+                }
+                // The callback is registered only when the fragment is attached to a host whose
+                // activity provides a dispatcher. If not, back presses are left to the activity.
+                onBackPressedDispatcher.a(lifecycleOwner, new D_2(this));
+            }
+        }
+
+        // Cookies are enabled before the first load so the game page can keep its session.
+        CookieManager.getInstance().setAcceptCookie(true);
+        final WebViewBinding binding = this.binding;
+
+        WebView webView = (WebView) binding.root;
+        final WebSettings settings = webView.getSettings();
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setDisplayZoomControls(false);
+        // -1 is the default WebView cache mode.
+        settings.setCacheMode(-1);
+        settings.setLoadsImagesAutomatically(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setAllowFileAccess(true);
+        settings.setAllowContentAccess(true);
+        settings.setDatabaseEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setGeolocationEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setDatabaseEnabled(true);
+        // The client gets this fragment so page navigation can go through the interceptors and
+        // launchers built in the constructor.
+        webView.setWebViewClient(new GameWebViewClient(this));
+        if (savedInstanceState != null) {
+            webView.saveState(savedInstanceState);
+        }
+
+        // The start address comes from GameEnv.url on every view creation, including when saved
+        // state is present.
+        webView.loadUrl(GameEnv.url);
+        J();
+        final Iterator iterator = ((Map) WebPlugins.plugins.getValue()).entrySet().iterator();
+        if (iterator.hasNext()) {
+            g0_2.f(((Map.Entry) iterator.next()).getValue());
+            // Any registered entry ends here with a NullPointerException.
+            throw null;
+        }
+
+        // The listener is registered after the page load starts. It is removed in p(), which also
+        // destroys the WebView.
+        WebUrlManager.INSTANCE.addListener(this);
+
+        final androidx.fragment.app.s_2 host2 = this.t;
+        Activity activity;
+        if (host2 == null) {
+            activity = null;
+        }
+        else {
+            activity = (androidx.fragment.app.t_2) host2.u;
+        }
+        if (activity != null) {
+            final WebViewBinding binding2 = this.binding;
+            final WebView webView2 = (WebView) binding2.root;
+            // The overlay is built only when key mapping is on, a host activity exists, and at
+            // least one of the three panels is enabled. Otherwise the method returns without
+            // adding anything to the activity's content view.
+            if (KeyMapManager.enabled) {
+                WebKeyMapEntity keyMap = KeyMapManager.keyMap;
+                if (!keyMap.getShowCtrlPanel()) {
+                    keyMap = KeyMapManager.keyMap;
+                    if (!keyMap.getShowRockerPanel()) {
+                        keyMap = KeyMapManager.keyMap;
+                        if (!keyMap.getShowRightClickPanel()) {
+                            return;
+                        }
+                    }
+                }
+
+                final ViewGroup viewGroup = (FrameLayout) activity.findViewById(android.R.id.content);
+                final Context context = webView2.getContext();
+                final FrameLayout frameLayout = new FrameLayout(context);
+                // -1 is MATCH_PARENT, so the overlay root covers the whole content area.
+                frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+
+                WebKeyMapEntity rockerPanel = KeyMapManager.keyMap;
+                if (rockerPanel.getShowRockerPanel()) {
+                    rockerPanel = KeyMapManager.keyMap;
+                    final List<WebKeyMapEntity.WebPanelKeyEntity> rockerPanel2 = rockerPanel.getRockerPanel();
+                    // A missing rocker key list returns from the whole method, not just this
+                    // block. The control panel, right-click panel and toggle button are then never
+                    // added, and neither is the overlay root, because it is attached only at the
+                    // end.
+                    if (rockerPanel2 == null) {
+                        return;
+                    }
+                    final Context context2 = webView2.getContext();
+                    final FrameLayout frameLayout2 = new FrameLayout(context2);
+                    final Context context3 = webView2.getContext();
+                    // Sizes are converted from dp and then truncated to whole pixels. At density
+                    // 1.5, 180 dp becomes 270 px.
+                    final int n = (int) KeyMapManager.dpToPx(context3, 180.0f);
+                    final Context context4 = webView2.getContext();
+                    final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(n, (int) KeyMapManager.dpToPx(context4, 188.0f));
+                    layoutParams.gravity = 8388691;
+                    final Context context5 = webView2.getContext();
+                    layoutParams.setMarginStart((int) KeyMapManager.dpToPx(context5, 8.0f));
+                    final Context context6 = webView2.getContext();
+                    layoutParams.bottomMargin = (int) KeyMapManager.dpToPx(context6, 8.0f);
+                    for (final WebKeyMapEntity.WebPanelKeyEntity webPanelKeyEntity : rockerPanel2) {
+                        final Context context7 = webView2.getContext();
+                        RockerKeySpec keySpec;
+                        // Names other than RIGHT, LEFT, UP and DOWN yield no spec, and those
+                        // entries are silently skipped. Matching is case-sensitive.
+                        switch (webPanelKeyEntity.getName()) {
+                            default:
+                                keySpec = null;
+                                break;
+                            case "RIGHT":
+                                // Horizontal arrows are 80x48 dp and vertical ones 48x80 dp.
+                                // Inside the 180x188 dp rocker panel, each arrow is pinned to its
+                                // own edge. The scale type pushes the image toward the panel's
+                                // centre.
+                                keySpec = new RockerKeySpec(8388629, 2131165296, KeyMapManager.dpToPx(context7, 80.0f), KeyMapManager.dpToPx(context7, 48.0f), ImageView.ScaleType.FIT_START);
+                                break;
+                            case "LEFT":
+                                keySpec = new RockerKeySpec(8388627, 2131165295, KeyMapManager.dpToPx(context7, 80.0f), KeyMapManager.dpToPx(context7, 48.0f), ImageView.ScaleType.FIT_END);
+                                break;
+                            case "UP":
+                                keySpec = new RockerKeySpec(49, 2131165297, KeyMapManager.dpToPx(context7, 48.0f), KeyMapManager.dpToPx(context7, 80.0f), ImageView.ScaleType.FIT_END);
+                                break;
+                            case "DOWN":
+                                keySpec = new RockerKeySpec(81, 2131165294, KeyMapManager.dpToPx(context7, 48.0f), KeyMapManager.dpToPx(context7, 80.0f), ImageView.ScaleType.FIT_START);
+                                break;
+                        }
+                        if (keySpec != null) {
+                            final List<WebKeyMapEntity.WebKeyEntity> keys = webPanelKeyEntity.getKeys();
+                            final Context context8 = webView2.getContext();
+                            final ImageView imageView = new ImageView(context8);
+                            imageView.setImageResource(keySpec.imageRes);
+                            imageView.setScaleType(keySpec.scaleType);
+                            // The key list is stored as the view tag. Anything reading key
+                            // bindings from these views expects a List of WebKeyEntity here.
+                            imageView.setTag(keys);
+                            final int width = (int) keySpec.width;
+                            final int height = (int) keySpec.height;
+                            final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(width, height);
+                            layoutParams2.gravity = keySpec.gravity;
+                            frameLayout2.addView(imageView, layoutParams2);
+                        }
+                    }
+                    // The touch listener sits on the panel container, not on each arrow. The arrow
+                    // views carry their key lists as tags, presumably for the listener to read.
+                    // Mode 0 here differs from mode 1 on the control panel.
+                    frameLayout2.setOnTouchListener(new PanelTouchListener(webView2, 0));
+                    frameLayout.addView(frameLayout2, layoutParams);
+                }
+
+                WebKeyMapEntity ctrlPanel = KeyMapManager.keyMap;
+                if (ctrlPanel.getShowCtrlPanel()) {
+                    ctrlPanel = KeyMapManager.keyMap;
+                    final List<WebKeyMapEntity.WebPanelKeyEntity> ctrlPanel2 = ctrlPanel.getCtrlPanel();
+                    // A missing control key list likewise returns early, discarding the rocker
+                    // panel built above, since the overlay root has not been attached yet.
+                    if (ctrlPanel2 == null) {
+                        return;
+                    }
+                    final Context context9 = webView2.getContext();
+                    final FrameLayout frameLayout3 = new FrameLayout(context9);
+                    final Context context10 = webView2.getContext();
+                    final int n10 = (int) KeyMapManager.dpToPx(context10, 220.0f);
+                    final Context context11 = webView2.getContext();
+                    final FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(n10, (int) KeyMapManager.dpToPx(context11, 160.0f));
+                    layoutParams3.gravity = 8388693;
+                    final Context context12 = webView2.getContext();
+                    // Unit 1 is dip. On a density-2 screen, this 24 dp margin comes out as 48 px,
+                    // the same result dpToPx would give.
+                    layoutParams3.setMarginEnd((int) TypedValue.applyDimension(1, 24.0f, context12.getResources().getDisplayMetrics()));
+                    final Context context13 = webView2.getContext();
+                    layoutParams3.bottomMargin = (int) TypedValue.applyDimension(1, 24.0f, context13.getResources().getDisplayMetrics());
+                    for (final WebKeyMapEntity.WebPanelKeyEntity webPanelKeyEntity2 : ctrlPanel2) {
+                        final Context context14 = webView2.getContext();
+                        final String name = webPanelKeyEntity2.getName();
+                        final String label = webPanelKeyEntity2.getLabel();
+                        CtrlKeySpec keySpec;
+                        // Only names A to E produce a button; others are skipped. A is the 100 dp
+                        // main button at the corner. B to E are 48 dp buttons offset by their
+                        // right and bottom margins. For example, E sits 12 dp from the right and
+                        // 172 dp from the bottom.
+                        switch (name) {
+                            case "A": {
+                                // The CtrlKeySpec arguments are label, text size in sp, right
+                                // margin, bottom margin, width and height. The layout code below
+                                // reads them in that order.
+                                keySpec = new CtrlKeySpec(label, 24.0f, KeyMapManager.dpToPx(context14, 0.0f), KeyMapManager.dpToPx(context14, 0.0f), KeyMapManager.dpToPx(context14, 100.0f), KeyMapManager.dpToPx(context14, 100.0f));
+                                break;
+                            }
+                            case "B": {
+                                keySpec = new CtrlKeySpec(label, 14.0f, KeyMapManager.dpToPx(context14, 12.0f), KeyMapManager.dpToPx(context14, 108.0f), KeyMapManager.dpToPx(context14, 48.0f), KeyMapManager.dpToPx(context14, 48.0f));
+                                break;
+                            }
+                            case "C": {
+                                keySpec = new CtrlKeySpec(label, 14.0f, KeyMapManager.dpToPx(context14, 85.0f), KeyMapManager.dpToPx(context14, 86.0f), KeyMapManager.dpToPx(context14, 48.0f), KeyMapManager.dpToPx(context14, 48.0f));
+                                break;
+                            }
+                            case "D": {
+                                keySpec = new CtrlKeySpec(label, 14.0f, KeyMapManager.dpToPx(context14, 110.0f), KeyMapManager.dpToPx(context14, 20.0f), KeyMapManager.dpToPx(context14, 48.0f), KeyMapManager.dpToPx(context14, 48.0f));
+                                break;
+                            }
+                            case "E": {
+                                keySpec = new CtrlKeySpec(label, 14.0f, KeyMapManager.dpToPx(context14, 12.0f), KeyMapManager.dpToPx(context14, 172.0f), KeyMapManager.dpToPx(context14, 48.0f), KeyMapManager.dpToPx(context14, 48.0f));
+                                break;
+                            }
+                            default: {
+                                keySpec = null;
+                                break;
+                            }
+                        }
+                        if (keySpec != null) {
+                            final List<WebKeyMapEntity.WebKeyEntity> keys2 = webPanelKeyEntity2.getKeys();
+                            final Context context15 = webView2.getContext();
+                            final TextView textView = new TextView(context15);
+                            textView.setText(keySpec.label);
+                            textView.setTextSize(keySpec.textSize);
+                            textView.setTag(keys2);
+                            final Context context16 = webView2.getContext();
+                            textView.setBackground(compat.DrawableLoader.getDrawable(context16, 2131165285));
+                            textView.setTextColor(compat.ResourceCompat.getColor(webView2.getContext(), 2131034689));
+                            // 17 centres the label within its button.
+                            textView.setGravity(17);
+                            final int width = (int) keySpec.width;
+                            final int height = (int) keySpec.height;
+                            final FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(width, height);
+                            // Every control button is anchored to the bottom-end corner of the
+                            // 220x160 dp panel. Its position comes only from its right and bottom
+                            // margins.
+                            layoutParams4.gravity = 8388693;
+                            layoutParams4.bottomMargin = (int) keySpec.bottomMargin;
+                            layoutParams4.rightMargin = (int) keySpec.rightMargin;
+                            frameLayout3.addView(textView, layoutParams4);
+                        }
+                    }
+                    frameLayout3.setOnTouchListener(new PanelTouchListener(webView2, 1));
+                    frameLayout.addView(frameLayout3, layoutParams3);
+                }
+
+                WebKeyMapEntity rightPanel = KeyMapManager.keyMap;
+                if (rightPanel.getShowRightClickPanel()) {
+                    final Context context17 = webView2.getContext();
+                    final FrameLayout frameLayout4 = new FrameLayout(context17);
+                    final Context context18 = webView2.getContext();
+                    final int n16 = (int) KeyMapManager.dpToPx(context18, 100.0f);
+                    final Context context19 = webView2.getContext();
+                    final FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(n16, (int) KeyMapManager.dpToPx(context19, 100.0f));
+                    layoutParams5.gravity = 8388693;
+                    final Context context20 = webView2.getContext();
+                    layoutParams5.setMarginEnd((int) TypedValue.applyDimension(1, 24.0f, context20.getResources().getDisplayMetrics()));
+                    final Context context21 = webView2.getContext();
+                    layoutParams5.bottomMargin = (int) TypedValue.applyDimension(1, 24.0f, context21.getResources().getDisplayMetrics());
+                    final Context context22 = webView2.getContext();
+                    final float h4 = KeyMapManager.dpToPx(context22, 0.0f);
+                    final Context context23 = webView2.getContext();
+                    final float h5 = KeyMapManager.dpToPx(context23, 0.0f);
+                    final Context context24 = webView2.getContext();
+                    final float h6 = KeyMapManager.dpToPx(context24, 100.0f);
+                    final Context context25 = webView2.getContext();
+                    final float h7 = KeyMapManager.dpToPx(context25, 100.0f);
+                    final Context context26 = webView2.getContext();
+                    final TextView textView = new TextView(context26);
+                    textView.setText("RightClick");
+                    textView.setTextSize(12.0f);
+                    final Context context27 = webView2.getContext();
+                    textView.setBackground(compat.DrawableLoader.getDrawable(context27, 2131165285));
+                    textView.setTextColor(compat.ResourceCompat.getColor(webView2.getContext(), 2131034689));
+                    textView.setGravity(17);
+                    // The right-click button fills the 100x100 dp container with zero margins. The
+                    // click listener is on the container, not the text view.
+                    final FrameLayout.LayoutParams layoutParams6 = new FrameLayout.LayoutParams((int) h6, (int) h7);
+                    layoutParams6.gravity = 8388693;
+                    layoutParams6.bottomMargin = (int) h4;
+                    layoutParams6.rightMargin = (int) h5;
+                    frameLayout4.addView(textView, layoutParams6);
+                    frameLayout4.setOnClickListener(new RightClickListener(webView2));
+                    frameLayout.addView(frameLayout4, layoutParams5);
+                }
+
+                // Small semi-transparent button at the top that toggles the key overlay.
+                final Context context28 = webView2.getContext();
+                final TextView textView2 = new TextView(context28);
+                textView2.setText("\u9690\u85cf");
+                textView2.setTextSize(10.0f);
+                final Context context29 = webView2.getContext();
+                textView2.setBackground(compat.DrawableLoader.getDrawable(context29, 2131165285));
+                textView2.setTextColor(compat.ResourceCompat.getColor(webView2.getContext(), 2131034689));
+                textView2.setAlpha(0.3f);
+                textView2.setGravity(17);
+                final Context context30 = webView2.getContext();
+                final int n17 = (int) KeyMapManager.dpToPx(context30, 36.0f);
+                final Context context31 = webView2.getContext();
+                final FrameLayout.LayoutParams layoutParams7 = new FrameLayout.LayoutParams(n17, (int) KeyMapManager.dpToPx(context31, 36.0f));
+                // 49 is top centred horizontally. The toggle sits 15 dp below the top edge.
+                layoutParams7.gravity = 49;
+                final Context context32 = webView2.getContext();
+                layoutParams7.topMargin = (int) TypedValue.applyDimension(1, 15.0f, context32.getResources().getDisplayMetrics());
+                // The toggle listener receives the whole overlay root, so hiding affects every
+                // panel at once. The button itself stays outside the overlay and remains visible.
+                textView2.setOnClickListener(new PanelToggleListener(frameLayout, textView2));
+                // The overlay and the toggle button go into the activity's content view, not into
+                // the fragment's view. They sit above the WebView. The toggle is added last so it
+                // is drawn over the overlay.
+                viewGroup.addView(frameLayout);
+                viewGroup.addView(textView2, layoutParams7);
+            }
+        }
+    }
+}
