@@ -33,12 +33,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.h_2;
-import androidx.activity.k_2;
+import androidx.activity.OnBackPressedDispatcherOwner;
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.D_2;
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.g0_2;
-import androidx.fragment.app.p_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.webgame.wrapper.x.core.WebUrlManager;
 import com.webgame.wrapper.x.core.common.GameEnv;
@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import databinding.WebViewBinding;
 
@@ -55,7 +56,7 @@ import databinding.WebViewBinding;
  * The fragment hosts the game page in a full-screen WebView. It also builds an optional on-screen
  * key overlay from KeyMapManager settings.
  */
-public final class WebGameFragment extends p_2 implements UrlListener {
+public final class WebGameFragment extends Fragment implements UrlListener {
     public WebViewBinding binding;
     public final InterceptorChain interceptors;
     public final HandlerRegistry handlers;
@@ -70,7 +71,7 @@ public final class WebGameFragment extends p_2 implements UrlListener {
         final Iterator iterator = ((List) WebPlugins.handlers.getValue()).iterator();
         while (iterator.hasNext()) {
             // Each entry is checked, then a single null handler is registered.
-            g0_2.f(iterator.next());
+            Objects.requireNonNull(iterator.next());
             final List handlerList = this.handlers.handlers;
             // The contains check keeps the list to at most one null entry, however many plugin
             // entries exist.
@@ -99,7 +100,7 @@ public final class WebGameFragment extends p_2 implements UrlListener {
     }
 
     @Override
-    public final View o(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
+    public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
 
         // The inflated root is itself the WebView. The binding stores it as both the root and the
         // web view.
@@ -113,56 +114,56 @@ public final class WebGameFragment extends p_2 implements UrlListener {
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onDestroyView() {
+        super.onDestroyView();
         WebUrlManager.INSTANCE.removeListener(this);
         final WebViewBinding binding = this.binding;
         ((WebView) binding.root).destroy();
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onPause() {
+        super.onPause();
 
         final WebViewBinding binding = this.binding;
         ((WebView) binding.root).onPause();
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
         final WebViewBinding binding = this.binding;
         ((WebView) binding.root).onResume();
     }
 
     @Override
-    public final void u(final Bundle bundle) {
+    public final void onSaveInstanceState(final Bundle bundle) {
         final WebViewBinding binding = this.binding;
         ((WebView) binding.root).saveState(bundle);
     }
 
     @Override
-    public final void x(View view, Bundle savedInstanceState) {
-        final androidx.fragment.app.s_2 host = this.t;
-        h_2 backPressedOwner;
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        final androidx.fragment.app.FragmentActivity host = getActivity();
+        OnBackPressedDispatcherOwner backPressedOwner;
         if (host == null) {
             backPressedOwner = null;
         }
         else {
-            backPressedOwner = (androidx.fragment.app.t_2) host.u;
+            backPressedOwner = host;
         }
         if (backPressedOwner != null) {
-            final k_2 onBackPressedDispatcher = backPressedOwner.getOnBackPressedDispatcher();
+            final OnBackPressedDispatcher onBackPressedDispatcher = backPressedOwner.getOnBackPressedDispatcher();
             if (onBackPressedDispatcher != null) {
                 // The back callback is tied to the view's lifecycle owner, so it is dropped when
                 // the view is destroyed. Requesting it with no view throws.
-                final c0_2 lifecycleOwner = this.O;
+                final LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
                 if (lifecycleOwner == null) {
                     throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
                 }
                 // The callback is registered only when the fragment is attached to a host whose
                 // activity provides a dispatcher. If not, back presses are left to the activity.
-                onBackPressedDispatcher.a(lifecycleOwner, new D_2(this));
+                onBackPressedDispatcher.addCallback(lifecycleOwner, new D_2(this));
             }
         }
 
@@ -190,16 +191,16 @@ public final class WebGameFragment extends p_2 implements UrlListener {
         // launchers built in the constructor.
         webView.setWebViewClient(new GameWebViewClient(this));
         if (savedInstanceState != null) {
-            webView.saveState(savedInstanceState);
+            webView.restoreState(savedInstanceState);
         }
 
         // The start address comes from GameEnv.url on every view creation, including when saved
         // state is present.
         webView.loadUrl(GameEnv.url);
-        J();
+        requireActivity();
         final Iterator iterator = ((Map) WebPlugins.plugins.getValue()).entrySet().iterator();
         if (iterator.hasNext()) {
-            g0_2.f(((Map.Entry) iterator.next()).getValue());
+            Objects.requireNonNull(((Map.Entry) iterator.next()).getValue());
             // Any registered entry ends here with a NullPointerException.
             throw null;
         }
@@ -208,13 +209,13 @@ public final class WebGameFragment extends p_2 implements UrlListener {
         // destroys the WebView.
         WebUrlManager.INSTANCE.addListener(this);
 
-        final androidx.fragment.app.s_2 host2 = this.t;
+        final androidx.fragment.app.FragmentActivity host2 = getActivity();
         Activity activity;
         if (host2 == null) {
             activity = null;
         }
         else {
-            activity = (androidx.fragment.app.t_2) host2.u;
+            activity = host2;
         }
         if (activity != null) {
             final WebViewBinding binding2 = this.binding;
@@ -381,8 +382,8 @@ public final class WebGameFragment extends p_2 implements UrlListener {
                             textView.setTextSize(keySpec.textSize);
                             textView.setTag(keys2);
                             final Context context16 = webView2.getContext();
-                            textView.setBackground(compat.DrawableLoader.getDrawable(context16, 2131165285));
-                            textView.setTextColor(compat.ResourceCompat.getColor(webView2.getContext(), 2131034689));
+                            textView.setBackground(ContextCompat.getDrawable(context16, 2131165285));
+                            textView.setTextColor(ContextCompat.getColor(webView2.getContext(), 2131034689));
                             // 17 centres the label within its button.
                             textView.setGravity(17);
                             final int width = (int) keySpec.width;
@@ -427,8 +428,8 @@ public final class WebGameFragment extends p_2 implements UrlListener {
                     textView.setText("RightClick");
                     textView.setTextSize(12.0f);
                     final Context context27 = webView2.getContext();
-                    textView.setBackground(compat.DrawableLoader.getDrawable(context27, 2131165285));
-                    textView.setTextColor(compat.ResourceCompat.getColor(webView2.getContext(), 2131034689));
+                    textView.setBackground(ContextCompat.getDrawable(context27, 2131165285));
+                    textView.setTextColor(ContextCompat.getColor(webView2.getContext(), 2131034689));
                     textView.setGravity(17);
                     // The right-click button fills the 100x100 dp container with zero margins. The
                     // click listener is on the container, not the text view.
@@ -447,8 +448,8 @@ public final class WebGameFragment extends p_2 implements UrlListener {
                 textView2.setText("\u9690\u85cf");
                 textView2.setTextSize(10.0f);
                 final Context context29 = webView2.getContext();
-                textView2.setBackground(compat.DrawableLoader.getDrawable(context29, 2131165285));
-                textView2.setTextColor(compat.ResourceCompat.getColor(webView2.getContext(), 2131034689));
+                textView2.setBackground(ContextCompat.getDrawable(context29, 2131165285));
+                textView2.setTextColor(ContextCompat.getColor(webView2.getContext(), 2131034689));
                 textView2.setAlpha(0.3f);
                 textView2.setGravity(17);
                 final Context context30 = webView2.getContext();
