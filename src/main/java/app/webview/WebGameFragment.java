@@ -61,6 +61,8 @@ public final class WebGameFragment extends Fragment implements UrlListener {
     public final InterceptorChain interceptors;
     public final HandlerRegistry handlers;
     public final UrlLauncherRegistry urlLaunchers;
+    // The key overlay and its toggle, which sit in the activity's content view until this view goes.
+    private final List<View> overlayViews = new ArrayList<>();
 
 
     public WebGameFragment() {
@@ -119,6 +121,10 @@ public final class WebGameFragment extends Fragment implements UrlListener {
         WebUrlManager.INSTANCE.removeListener(this);
         final WebViewBinding binding = this.binding;
         ((WebView) binding.root).destroy();
+        for (final View overlayView : this.overlayViews) {
+            ((ViewGroup) overlayView.getParent()).removeView(overlayView);
+        }
+        this.overlayViews.clear();
     }
 
     @Override
@@ -190,13 +196,10 @@ public final class WebGameFragment extends Fragment implements UrlListener {
         // The client gets this fragment so page navigation can go through the interceptors and
         // launchers built in the constructor.
         webView.setWebViewClient(new GameWebViewClient(this));
-        if (savedInstanceState != null) {
-            webView.restoreState(savedInstanceState);
+        // The start address comes from GameEnv.url when no saved page history is restored.
+        if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
+            webView.loadUrl(GameEnv.url);
         }
-
-        // The start address comes from GameEnv.url on every view creation, including when saved
-        // state is present.
-        webView.loadUrl(GameEnv.url);
         requireActivity();
         final Iterator iterator = ((Map) WebPlugins.plugins.getValue()).entrySet().iterator();
         if (iterator.hasNext()) {
@@ -343,8 +346,8 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                         CtrlKeySpec keySpec;
                         // Only names A to E produce a button; others are skipped. A is the 100 dp
                         // main button at the corner. B to E are 48 dp buttons offset by their
-                        // right and bottom margins. For example, E sits 12 dp from the right and
-                        // 172 dp from the bottom.
+                        // right and bottom margins. For example, E sits 172 dp from the right and
+                        // 12 dp from the bottom.
                         switch (name) {
                             case "A": {
                                 // The CtrlKeySpec arguments are label, text size in sp, right
@@ -366,7 +369,7 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                                 break;
                             }
                             case "E": {
-                                keySpec = new CtrlKeySpec(label, 14.0f, KeyMapManager.dpToPx(context14, 12.0f), KeyMapManager.dpToPx(context14, 172.0f), KeyMapManager.dpToPx(context14, 48.0f), KeyMapManager.dpToPx(context14, 48.0f));
+                                keySpec = new CtrlKeySpec(label, 14.0f, KeyMapManager.dpToPx(context14, 172.0f), KeyMapManager.dpToPx(context14, 12.0f), KeyMapManager.dpToPx(context14, 48.0f), KeyMapManager.dpToPx(context14, 48.0f));
                                 break;
                             }
                             default: {
@@ -468,6 +471,8 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                 // is drawn over the overlay.
                 viewGroup.addView(frameLayout);
                 viewGroup.addView(textView2, layoutParams7);
+                this.overlayViews.add(frameLayout);
+                this.overlayViews.add(textView2);
             }
         }
     }
