@@ -35,7 +35,6 @@ import android.widget.TextView;
 
 import androidx.activity.OnBackPressedDispatcherOwner;
 import androidx.activity.OnBackPressedDispatcher;
-import androidx.fragment.app.D_2;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -169,7 +168,7 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                 }
                 // The callback is registered only when the fragment is attached to a host whose
                 // activity provides a dispatcher. If not, back presses are left to the activity.
-                onBackPressedDispatcher.addCallback(lifecycleOwner, new D_2(this));
+                onBackPressedDispatcher.addCallback(lifecycleOwner, new WebBackCallback(this));
             }
         }
 

@@ -1,19 +1,17 @@
-package androidx.fragment.app;
+package app.webview;
 
 import android.webkit.WebView;
 
 import androidx.activity.OnBackPressedCallback;
 
-import app.webview.WebGameFragment;
-
 /**
  * The game fragment's back callback: Back goes back in the page's history, and on the first page
  * it is handed on to the activity.
  */
-public final class D_2 extends OnBackPressedCallback {
+public final class WebBackCallback extends OnBackPressedCallback {
     private final WebGameFragment fragment;
 
-    public D_2(final WebGameFragment fragment) {
+    public WebBackCallback(final WebGameFragment fragment) {
         super(true);
         this.fragment = fragment;
     }
