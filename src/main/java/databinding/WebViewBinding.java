@@ -1,15 +1,14 @@
 package databinding;
 
-import android.view.View;
 import android.webkit.WebView;
 
 /**
  * View binding of the layout web_view, whose root is the WebView itself.
  */
 public final class WebViewBinding {
-    public final View root;
+    public final WebView root;
 
-    public WebViewBinding(final View root, final WebView webView, final int unused) {
+    public WebViewBinding(final WebView root, final WebView webView, final int unused) {
         this.root = root;
     }
 }

@@ -18,7 +18,7 @@ public final class WebBackCallback extends OnBackPressedCallback {
 
     @Override
     public void handleOnBackPressed() {
-        final WebView webView = (WebView) this.fragment.binding.root;
+        final WebView webView = this.fragment.binding.root;
         if (webView.canGoBack()) {
             webView.goBack();
             return;

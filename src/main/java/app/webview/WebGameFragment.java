@@ -118,8 +118,7 @@ public final class WebGameFragment extends Fragment implements UrlListener {
     public final void onDestroyView() {
         super.onDestroyView();
         WebUrlManager.INSTANCE.removeListener(this);
-        final WebViewBinding binding = this.binding;
-        ((WebView) binding.root).destroy();
+        this.binding.root.destroy();
         for (final View overlayView : this.overlayViews) {
             ((ViewGroup) overlayView.getParent()).removeView(overlayView);
         }
@@ -130,21 +129,18 @@ public final class WebGameFragment extends Fragment implements UrlListener {
     public final void onPause() {
         super.onPause();
 
-        final WebViewBinding binding = this.binding;
-        ((WebView) binding.root).onPause();
+        this.binding.root.onPause();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        final WebViewBinding binding = this.binding;
-        ((WebView) binding.root).onResume();
+        this.binding.root.onResume();
     }
 
     @Override
     public final void onSaveInstanceState(final Bundle bundle) {
-        final WebViewBinding binding = this.binding;
-        ((WebView) binding.root).saveState(bundle);
+        this.binding.root.saveState(bundle);
     }
 
     @Override
@@ -174,9 +170,8 @@ public final class WebGameFragment extends Fragment implements UrlListener {
 
         // Cookies are enabled before the first load so the game page can keep its session.
         CookieManager.getInstance().setAcceptCookie(true);
-        final WebViewBinding binding = this.binding;
 
-        WebView webView = (WebView) binding.root;
+        WebView webView = this.binding.root;
         final WebSettings settings = webView.getSettings();
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
@@ -220,8 +215,6 @@ public final class WebGameFragment extends Fragment implements UrlListener {
             activity = host2;
         }
         if (activity != null) {
-            final WebViewBinding binding2 = this.binding;
-            final WebView webView2 = (WebView) binding2.root;
             // The overlay is built only when key mapping is on, a host activity exists, and at
             // least one of the three panels is enabled. Otherwise the method returns without
             // adding anything to the activity's content view.
@@ -238,7 +231,7 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                 }
 
                 final ViewGroup viewGroup = (FrameLayout) activity.findViewById(android.R.id.content);
-                final Context context = webView2.getContext();
+                final Context context = webView.getContext();
                 final FrameLayout frameLayout = new FrameLayout(context);
                 // -1 is MATCH_PARENT, so the overlay root covers the whole content area.
                 frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
@@ -254,21 +247,21 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                     if (rockerPanel2 == null) {
                         return;
                     }
-                    final Context context2 = webView2.getContext();
+                    final Context context2 = webView.getContext();
                     final FrameLayout frameLayout2 = new FrameLayout(context2);
-                    final Context context3 = webView2.getContext();
+                    final Context context3 = webView.getContext();
                     // Sizes are converted from dp and then truncated to whole pixels. At density
                     // 1.5, 180 dp becomes 270 px.
                     final int n = (int) KeyMapManager.dpToPx(context3, 180.0f);
-                    final Context context4 = webView2.getContext();
+                    final Context context4 = webView.getContext();
                     final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(n, (int) KeyMapManager.dpToPx(context4, 188.0f));
                     layoutParams.gravity = 8388691;
-                    final Context context5 = webView2.getContext();
+                    final Context context5 = webView.getContext();
                     layoutParams.setMarginStart((int) KeyMapManager.dpToPx(context5, 8.0f));
-                    final Context context6 = webView2.getContext();
+                    final Context context6 = webView.getContext();
                     layoutParams.bottomMargin = (int) KeyMapManager.dpToPx(context6, 8.0f);
                     for (final WebKeyMapEntity.WebPanelKeyEntity webPanelKeyEntity : rockerPanel2) {
-                        final Context context7 = webView2.getContext();
+                        final Context context7 = webView.getContext();
                         RockerKeySpec keySpec;
                         // Names other than RIGHT, LEFT, UP and DOWN yield no spec, and those
                         // entries are silently skipped. Matching is case-sensitive.
@@ -295,7 +288,7 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                         }
                         if (keySpec != null) {
                             final List<WebKeyMapEntity.WebKeyEntity> keys = webPanelKeyEntity.getKeys();
-                            final Context context8 = webView2.getContext();
+                            final Context context8 = webView.getContext();
                             final ImageView imageView = new ImageView(context8);
                             imageView.setImageResource(keySpec.imageRes);
                             imageView.setScaleType(keySpec.scaleType);
@@ -312,7 +305,7 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                     // The touch listener sits on the panel container, not on each arrow. The arrow
                     // views carry their key lists as tags, presumably for the listener to read.
                     // Mode 0 here differs from mode 1 on the control panel.
-                    frameLayout2.setOnTouchListener(new PanelTouchListener(webView2, 0));
+                    frameLayout2.setOnTouchListener(new PanelTouchListener(webView, 0));
                     frameLayout.addView(frameLayout2, layoutParams);
                 }
 
@@ -325,21 +318,21 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                     if (ctrlPanel2 == null) {
                         return;
                     }
-                    final Context context9 = webView2.getContext();
+                    final Context context9 = webView.getContext();
                     final FrameLayout frameLayout3 = new FrameLayout(context9);
-                    final Context context10 = webView2.getContext();
+                    final Context context10 = webView.getContext();
                     final int n10 = (int) KeyMapManager.dpToPx(context10, 220.0f);
-                    final Context context11 = webView2.getContext();
+                    final Context context11 = webView.getContext();
                     final FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(n10, (int) KeyMapManager.dpToPx(context11, 160.0f));
                     layoutParams3.gravity = 8388693;
-                    final Context context12 = webView2.getContext();
+                    final Context context12 = webView.getContext();
                     // Unit 1 is dip. On a density-2 screen, this 24 dp margin comes out as 48 px,
                     // the same result dpToPx would give.
                     layoutParams3.setMarginEnd((int) TypedValue.applyDimension(1, 24.0f, context12.getResources().getDisplayMetrics()));
-                    final Context context13 = webView2.getContext();
+                    final Context context13 = webView.getContext();
                     layoutParams3.bottomMargin = (int) TypedValue.applyDimension(1, 24.0f, context13.getResources().getDisplayMetrics());
                     for (final WebKeyMapEntity.WebPanelKeyEntity webPanelKeyEntity2 : ctrlPanel2) {
-                        final Context context14 = webView2.getContext();
+                        final Context context14 = webView.getContext();
                         final String name = webPanelKeyEntity2.getName();
                         final String label = webPanelKeyEntity2.getLabel();
                         CtrlKeySpec keySpec;
@@ -378,14 +371,14 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                         }
                         if (keySpec != null) {
                             final List<WebKeyMapEntity.WebKeyEntity> keys2 = webPanelKeyEntity2.getKeys();
-                            final Context context15 = webView2.getContext();
+                            final Context context15 = webView.getContext();
                             final TextView textView = new TextView(context15);
                             textView.setText(keySpec.label);
                             textView.setTextSize(keySpec.textSize);
                             textView.setTag(keys2);
-                            final Context context16 = webView2.getContext();
+                            final Context context16 = webView.getContext();
                             textView.setBackground(ContextCompat.getDrawable(context16, 2131165285));
-                            textView.setTextColor(ContextCompat.getColor(webView2.getContext(), 2131034689));
+                            textView.setTextColor(ContextCompat.getColor(webView.getContext(), 2131034689));
                             // 17 centres the label within its button.
                             textView.setGravity(17);
                             final int width = (int) keySpec.width;
@@ -400,38 +393,38 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                             frameLayout3.addView(textView, layoutParams4);
                         }
                     }
-                    frameLayout3.setOnTouchListener(new PanelTouchListener(webView2, 1));
+                    frameLayout3.setOnTouchListener(new PanelTouchListener(webView, 1));
                     frameLayout.addView(frameLayout3, layoutParams3);
                 }
 
                 WebKeyMapEntity rightPanel = KeyMapManager.keyMap;
                 if (rightPanel.getShowRightClickPanel()) {
-                    final Context context17 = webView2.getContext();
+                    final Context context17 = webView.getContext();
                     final FrameLayout frameLayout4 = new FrameLayout(context17);
-                    final Context context18 = webView2.getContext();
+                    final Context context18 = webView.getContext();
                     final int n16 = (int) KeyMapManager.dpToPx(context18, 100.0f);
-                    final Context context19 = webView2.getContext();
+                    final Context context19 = webView.getContext();
                     final FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(n16, (int) KeyMapManager.dpToPx(context19, 100.0f));
                     layoutParams5.gravity = 8388693;
-                    final Context context20 = webView2.getContext();
+                    final Context context20 = webView.getContext();
                     layoutParams5.setMarginEnd((int) TypedValue.applyDimension(1, 24.0f, context20.getResources().getDisplayMetrics()));
-                    final Context context21 = webView2.getContext();
+                    final Context context21 = webView.getContext();
                     layoutParams5.bottomMargin = (int) TypedValue.applyDimension(1, 24.0f, context21.getResources().getDisplayMetrics());
-                    final Context context22 = webView2.getContext();
+                    final Context context22 = webView.getContext();
                     final float h4 = KeyMapManager.dpToPx(context22, 0.0f);
-                    final Context context23 = webView2.getContext();
+                    final Context context23 = webView.getContext();
                     final float h5 = KeyMapManager.dpToPx(context23, 0.0f);
-                    final Context context24 = webView2.getContext();
+                    final Context context24 = webView.getContext();
                     final float h6 = KeyMapManager.dpToPx(context24, 100.0f);
-                    final Context context25 = webView2.getContext();
+                    final Context context25 = webView.getContext();
                     final float h7 = KeyMapManager.dpToPx(context25, 100.0f);
-                    final Context context26 = webView2.getContext();
+                    final Context context26 = webView.getContext();
                     final TextView textView = new TextView(context26);
                     textView.setText("RightClick");
                     textView.setTextSize(12.0f);
-                    final Context context27 = webView2.getContext();
+                    final Context context27 = webView.getContext();
                     textView.setBackground(ContextCompat.getDrawable(context27, 2131165285));
-                    textView.setTextColor(ContextCompat.getColor(webView2.getContext(), 2131034689));
+                    textView.setTextColor(ContextCompat.getColor(webView.getContext(), 2131034689));
                     textView.setGravity(17);
                     // The right-click button fills the 100x100 dp container with zero margins. The
                     // click listener is on the container, not the text view.
@@ -440,27 +433,27 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                     layoutParams6.bottomMargin = (int) h4;
                     layoutParams6.rightMargin = (int) h5;
                     frameLayout4.addView(textView, layoutParams6);
-                    frameLayout4.setOnClickListener(new RightClickListener(webView2));
+                    frameLayout4.setOnClickListener(new RightClickListener(webView));
                     frameLayout.addView(frameLayout4, layoutParams5);
                 }
 
                 // Small semi-transparent button at the top that toggles the key overlay.
-                final Context context28 = webView2.getContext();
+                final Context context28 = webView.getContext();
                 final TextView textView2 = new TextView(context28);
                 textView2.setText("\u9690\u85cf");
                 textView2.setTextSize(10.0f);
-                final Context context29 = webView2.getContext();
+                final Context context29 = webView.getContext();
                 textView2.setBackground(ContextCompat.getDrawable(context29, 2131165285));
-                textView2.setTextColor(ContextCompat.getColor(webView2.getContext(), 2131034689));
+                textView2.setTextColor(ContextCompat.getColor(webView.getContext(), 2131034689));
                 textView2.setAlpha(0.3f);
                 textView2.setGravity(17);
-                final Context context30 = webView2.getContext();
+                final Context context30 = webView.getContext();
                 final int n17 = (int) KeyMapManager.dpToPx(context30, 36.0f);
-                final Context context31 = webView2.getContext();
+                final Context context31 = webView.getContext();
                 final FrameLayout.LayoutParams layoutParams7 = new FrameLayout.LayoutParams(n17, (int) KeyMapManager.dpToPx(context31, 36.0f));
                 // 49 is top centred horizontally. The toggle sits 15 dp below the top edge.
                 layoutParams7.gravity = 49;
-                final Context context32 = webView2.getContext();
+                final Context context32 = webView.getContext();
                 layoutParams7.topMargin = (int) TypedValue.applyDimension(1, 15.0f, context32.getResources().getDisplayMetrics());
                 // The toggle listener receives the whole overlay root, so hiding affects every
                 // panel at once. The button itself stays outside the overlay and remains visible.
