@@ -247,21 +247,15 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                     if (rockerPanel2 == null) {
                         return;
                     }
-                    final Context context2 = webView.getContext();
-                    final FrameLayout frameLayout2 = new FrameLayout(context2);
-                    final Context context3 = webView.getContext();
+                    final FrameLayout frameLayout2 = new FrameLayout(context);
                     // Sizes are converted from dp and then truncated to whole pixels. At density
                     // 1.5, 180 dp becomes 270 px.
-                    final int n = (int) KeyMapManager.dpToPx(context3, 180.0f);
-                    final Context context4 = webView.getContext();
-                    final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(n, (int) KeyMapManager.dpToPx(context4, 188.0f));
+                    final int n = (int) KeyMapManager.dpToPx(context, 180.0f);
+                    final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(n, (int) KeyMapManager.dpToPx(context, 188.0f));
                     layoutParams.gravity = 8388691;
-                    final Context context5 = webView.getContext();
-                    layoutParams.setMarginStart((int) KeyMapManager.dpToPx(context5, 8.0f));
-                    final Context context6 = webView.getContext();
-                    layoutParams.bottomMargin = (int) KeyMapManager.dpToPx(context6, 8.0f);
+                    layoutParams.setMarginStart((int) KeyMapManager.dpToPx(context, 8.0f));
+                    layoutParams.bottomMargin = (int) KeyMapManager.dpToPx(context, 8.0f);
                     for (final WebKeyMapEntity.WebPanelKeyEntity webPanelKeyEntity : rockerPanel2) {
-                        final Context context7 = webView.getContext();
                         RockerKeySpec keySpec;
                         // Names other than RIGHT, LEFT, UP and DOWN yield no spec, and those
                         // entries are silently skipped. Matching is case-sensitive.
@@ -274,22 +268,21 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                                 // Inside the 180x188 dp rocker panel, each arrow is pinned to its
                                 // own edge. The scale type pushes the image toward the panel's
                                 // centre.
-                                keySpec = new RockerKeySpec(8388629, 2131165296, KeyMapManager.dpToPx(context7, 80.0f), KeyMapManager.dpToPx(context7, 48.0f), ImageView.ScaleType.FIT_START);
+                                keySpec = new RockerKeySpec(8388629, 2131165296, KeyMapManager.dpToPx(context, 80.0f), KeyMapManager.dpToPx(context, 48.0f), ImageView.ScaleType.FIT_START);
                                 break;
                             case "LEFT":
-                                keySpec = new RockerKeySpec(8388627, 2131165295, KeyMapManager.dpToPx(context7, 80.0f), KeyMapManager.dpToPx(context7, 48.0f), ImageView.ScaleType.FIT_END);
+                                keySpec = new RockerKeySpec(8388627, 2131165295, KeyMapManager.dpToPx(context, 80.0f), KeyMapManager.dpToPx(context, 48.0f), ImageView.ScaleType.FIT_END);
                                 break;
                             case "UP":
-                                keySpec = new RockerKeySpec(49, 2131165297, KeyMapManager.dpToPx(context7, 48.0f), KeyMapManager.dpToPx(context7, 80.0f), ImageView.ScaleType.FIT_END);
+                                keySpec = new RockerKeySpec(49, 2131165297, KeyMapManager.dpToPx(context, 48.0f), KeyMapManager.dpToPx(context, 80.0f), ImageView.ScaleType.FIT_END);
                                 break;
                             case "DOWN":
-                                keySpec = new RockerKeySpec(81, 2131165294, KeyMapManager.dpToPx(context7, 48.0f), KeyMapManager.dpToPx(context7, 80.0f), ImageView.ScaleType.FIT_START);
+                                keySpec = new RockerKeySpec(81, 2131165294, KeyMapManager.dpToPx(context, 48.0f), KeyMapManager.dpToPx(context, 80.0f), ImageView.ScaleType.FIT_START);
                                 break;
                         }
                         if (keySpec != null) {
                             final List<WebKeyMapEntity.WebKeyEntity> keys = webPanelKeyEntity.getKeys();
-                            final Context context8 = webView.getContext();
-                            final ImageView imageView = new ImageView(context8);
+                            final ImageView imageView = new ImageView(context);
                             imageView.setImageResource(keySpec.imageRes);
                             imageView.setScaleType(keySpec.scaleType);
                             // The key list is stored as the view tag. Anything reading key
@@ -318,21 +311,15 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                     if (ctrlPanel2 == null) {
                         return;
                     }
-                    final Context context9 = webView.getContext();
-                    final FrameLayout frameLayout3 = new FrameLayout(context9);
-                    final Context context10 = webView.getContext();
-                    final int n10 = (int) KeyMapManager.dpToPx(context10, 220.0f);
-                    final Context context11 = webView.getContext();
-                    final FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(n10, (int) KeyMapManager.dpToPx(context11, 160.0f));
+                    final FrameLayout frameLayout3 = new FrameLayout(context);
+                    final int n10 = (int) KeyMapManager.dpToPx(context, 220.0f);
+                    final FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(n10, (int) KeyMapManager.dpToPx(context, 160.0f));
                     layoutParams3.gravity = 8388693;
-                    final Context context12 = webView.getContext();
                     // Unit 1 is dip. On a density-2 screen, this 24 dp margin comes out as 48 px,
                     // the same result dpToPx would give.
-                    layoutParams3.setMarginEnd((int) TypedValue.applyDimension(1, 24.0f, context12.getResources().getDisplayMetrics()));
-                    final Context context13 = webView.getContext();
-                    layoutParams3.bottomMargin = (int) TypedValue.applyDimension(1, 24.0f, context13.getResources().getDisplayMetrics());
+                    layoutParams3.setMarginEnd((int) TypedValue.applyDimension(1, 24.0f, context.getResources().getDisplayMetrics()));
+                    layoutParams3.bottomMargin = (int) TypedValue.applyDimension(1, 24.0f, context.getResources().getDisplayMetrics());
                     for (final WebKeyMapEntity.WebPanelKeyEntity webPanelKeyEntity2 : ctrlPanel2) {
-                        final Context context14 = webView.getContext();
                         final String name = webPanelKeyEntity2.getName();
                         final String label = webPanelKeyEntity2.getLabel();
                         CtrlKeySpec keySpec;
@@ -345,23 +332,23 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                                 // The CtrlKeySpec arguments are label, text size in sp, right
                                 // margin, bottom margin, width and height. The layout code below
                                 // reads them in that order.
-                                keySpec = new CtrlKeySpec(label, 24.0f, KeyMapManager.dpToPx(context14, 0.0f), KeyMapManager.dpToPx(context14, 0.0f), KeyMapManager.dpToPx(context14, 100.0f), KeyMapManager.dpToPx(context14, 100.0f));
+                                keySpec = new CtrlKeySpec(label, 24.0f, KeyMapManager.dpToPx(context, 0.0f), KeyMapManager.dpToPx(context, 0.0f), KeyMapManager.dpToPx(context, 100.0f), KeyMapManager.dpToPx(context, 100.0f));
                                 break;
                             }
                             case "B": {
-                                keySpec = new CtrlKeySpec(label, 14.0f, KeyMapManager.dpToPx(context14, 12.0f), KeyMapManager.dpToPx(context14, 108.0f), KeyMapManager.dpToPx(context14, 48.0f), KeyMapManager.dpToPx(context14, 48.0f));
+                                keySpec = new CtrlKeySpec(label, 14.0f, KeyMapManager.dpToPx(context, 12.0f), KeyMapManager.dpToPx(context, 108.0f), KeyMapManager.dpToPx(context, 48.0f), KeyMapManager.dpToPx(context, 48.0f));
                                 break;
                             }
                             case "C": {
-                                keySpec = new CtrlKeySpec(label, 14.0f, KeyMapManager.dpToPx(context14, 85.0f), KeyMapManager.dpToPx(context14, 86.0f), KeyMapManager.dpToPx(context14, 48.0f), KeyMapManager.dpToPx(context14, 48.0f));
+                                keySpec = new CtrlKeySpec(label, 14.0f, KeyMapManager.dpToPx(context, 85.0f), KeyMapManager.dpToPx(context, 86.0f), KeyMapManager.dpToPx(context, 48.0f), KeyMapManager.dpToPx(context, 48.0f));
                                 break;
                             }
                             case "D": {
-                                keySpec = new CtrlKeySpec(label, 14.0f, KeyMapManager.dpToPx(context14, 110.0f), KeyMapManager.dpToPx(context14, 20.0f), KeyMapManager.dpToPx(context14, 48.0f), KeyMapManager.dpToPx(context14, 48.0f));
+                                keySpec = new CtrlKeySpec(label, 14.0f, KeyMapManager.dpToPx(context, 110.0f), KeyMapManager.dpToPx(context, 20.0f), KeyMapManager.dpToPx(context, 48.0f), KeyMapManager.dpToPx(context, 48.0f));
                                 break;
                             }
                             case "E": {
-                                keySpec = new CtrlKeySpec(label, 14.0f, KeyMapManager.dpToPx(context14, 172.0f), KeyMapManager.dpToPx(context14, 12.0f), KeyMapManager.dpToPx(context14, 48.0f), KeyMapManager.dpToPx(context14, 48.0f));
+                                keySpec = new CtrlKeySpec(label, 14.0f, KeyMapManager.dpToPx(context, 172.0f), KeyMapManager.dpToPx(context, 12.0f), KeyMapManager.dpToPx(context, 48.0f), KeyMapManager.dpToPx(context, 48.0f));
                                 break;
                             }
                             default: {
@@ -371,13 +358,11 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                         }
                         if (keySpec != null) {
                             final List<WebKeyMapEntity.WebKeyEntity> keys2 = webPanelKeyEntity2.getKeys();
-                            final Context context15 = webView.getContext();
-                            final TextView textView = new TextView(context15);
+                            final TextView textView = new TextView(context);
                             textView.setText(keySpec.label);
                             textView.setTextSize(keySpec.textSize);
                             textView.setTag(keys2);
-                            final Context context16 = webView.getContext();
-                            textView.setBackground(ContextCompat.getDrawable(context16, 2131165285));
+                            textView.setBackground(ContextCompat.getDrawable(context, 2131165285));
                             textView.setTextColor(ContextCompat.getColor(webView.getContext(), 2131034689));
                             // 17 centres the label within its button.
                             textView.setGravity(17);
@@ -399,31 +384,20 @@ public final class WebGameFragment extends Fragment implements UrlListener {
 
                 WebKeyMapEntity rightPanel = KeyMapManager.keyMap;
                 if (rightPanel.getShowRightClickPanel()) {
-                    final Context context17 = webView.getContext();
-                    final FrameLayout frameLayout4 = new FrameLayout(context17);
-                    final Context context18 = webView.getContext();
-                    final int n16 = (int) KeyMapManager.dpToPx(context18, 100.0f);
-                    final Context context19 = webView.getContext();
-                    final FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(n16, (int) KeyMapManager.dpToPx(context19, 100.0f));
+                    final FrameLayout frameLayout4 = new FrameLayout(context);
+                    final int n16 = (int) KeyMapManager.dpToPx(context, 100.0f);
+                    final FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(n16, (int) KeyMapManager.dpToPx(context, 100.0f));
                     layoutParams5.gravity = 8388693;
-                    final Context context20 = webView.getContext();
-                    layoutParams5.setMarginEnd((int) TypedValue.applyDimension(1, 24.0f, context20.getResources().getDisplayMetrics()));
-                    final Context context21 = webView.getContext();
-                    layoutParams5.bottomMargin = (int) TypedValue.applyDimension(1, 24.0f, context21.getResources().getDisplayMetrics());
-                    final Context context22 = webView.getContext();
-                    final float h4 = KeyMapManager.dpToPx(context22, 0.0f);
-                    final Context context23 = webView.getContext();
-                    final float h5 = KeyMapManager.dpToPx(context23, 0.0f);
-                    final Context context24 = webView.getContext();
-                    final float h6 = KeyMapManager.dpToPx(context24, 100.0f);
-                    final Context context25 = webView.getContext();
-                    final float h7 = KeyMapManager.dpToPx(context25, 100.0f);
-                    final Context context26 = webView.getContext();
-                    final TextView textView = new TextView(context26);
+                    layoutParams5.setMarginEnd((int) TypedValue.applyDimension(1, 24.0f, context.getResources().getDisplayMetrics()));
+                    layoutParams5.bottomMargin = (int) TypedValue.applyDimension(1, 24.0f, context.getResources().getDisplayMetrics());
+                    final float h4 = KeyMapManager.dpToPx(context, 0.0f);
+                    final float h5 = KeyMapManager.dpToPx(context, 0.0f);
+                    final float h6 = KeyMapManager.dpToPx(context, 100.0f);
+                    final float h7 = KeyMapManager.dpToPx(context, 100.0f);
+                    final TextView textView = new TextView(context);
                     textView.setText("RightClick");
                     textView.setTextSize(12.0f);
-                    final Context context27 = webView.getContext();
-                    textView.setBackground(ContextCompat.getDrawable(context27, 2131165285));
+                    textView.setBackground(ContextCompat.getDrawable(context, 2131165285));
                     textView.setTextColor(ContextCompat.getColor(webView.getContext(), 2131034689));
                     textView.setGravity(17);
                     // The right-click button fills the 100x100 dp container with zero margins. The
@@ -438,23 +412,18 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                 }
 
                 // Small semi-transparent button at the top that toggles the key overlay.
-                final Context context28 = webView.getContext();
-                final TextView textView2 = new TextView(context28);
+                final TextView textView2 = new TextView(context);
                 textView2.setText("\u9690\u85cf");
                 textView2.setTextSize(10.0f);
-                final Context context29 = webView.getContext();
-                textView2.setBackground(ContextCompat.getDrawable(context29, 2131165285));
+                textView2.setBackground(ContextCompat.getDrawable(context, 2131165285));
                 textView2.setTextColor(ContextCompat.getColor(webView.getContext(), 2131034689));
                 textView2.setAlpha(0.3f);
                 textView2.setGravity(17);
-                final Context context30 = webView.getContext();
-                final int n17 = (int) KeyMapManager.dpToPx(context30, 36.0f);
-                final Context context31 = webView.getContext();
-                final FrameLayout.LayoutParams layoutParams7 = new FrameLayout.LayoutParams(n17, (int) KeyMapManager.dpToPx(context31, 36.0f));
+                final int n17 = (int) KeyMapManager.dpToPx(context, 36.0f);
+                final FrameLayout.LayoutParams layoutParams7 = new FrameLayout.LayoutParams(n17, (int) KeyMapManager.dpToPx(context, 36.0f));
                 // 49 is top centred horizontally. The toggle sits 15 dp below the top edge.
                 layoutParams7.gravity = 49;
-                final Context context32 = webView.getContext();
-                layoutParams7.topMargin = (int) TypedValue.applyDimension(1, 15.0f, context32.getResources().getDisplayMetrics());
+                layoutParams7.topMargin = (int) TypedValue.applyDimension(1, 15.0f, context.getResources().getDisplayMetrics());
                 // The toggle listener receives the whole overlay root, so hiding affects every
                 // panel at once. The button itself stays outside the overlay and remains visible.
                 textView2.setOnClickListener(new PanelToggleListener(frameLayout, textView2));
