@@ -23,6 +23,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,7 +106,7 @@ public final class WebGameFragment extends Fragment implements UrlListener {
 
         // The inflated root is itself the WebView. The binding stores it as both the root and the
         // web view.
-        final View inflate = layoutInflater.inflate(2131427373, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.web_view, viewGroup, false);
         if (inflate != null) {
             this.binding = new WebViewBinding((WebView) inflate, (WebView) inflate, 0);
             return inflate;
@@ -176,8 +177,7 @@ public final class WebGameFragment extends Fragment implements UrlListener {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setDisplayZoomControls(false);
-        // -1 is the default WebView cache mode.
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setLoadsImagesAutomatically(true);
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
@@ -233,8 +233,8 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                 final ViewGroup viewGroup = (FrameLayout) activity.findViewById(android.R.id.content);
                 final Context context = webView.getContext();
                 final FrameLayout frameLayout = new FrameLayout(context);
-                // -1 is MATCH_PARENT, so the overlay root covers the whole content area.
-                frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                // The overlay root covers the whole content area.
+                frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                 WebKeyMapEntity rockerPanel = KeyMapManager.keyMap;
                 if (rockerPanel.getShowRockerPanel()) {
@@ -252,7 +252,7 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                     // 1.5, 180 dp becomes 270 px.
                     final int n = (int) KeyMapManager.dpToPx(context, 180.0f);
                     final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(n, (int) KeyMapManager.dpToPx(context, 188.0f));
-                    layoutParams.gravity = 8388691;
+                    layoutParams.gravity = Gravity.BOTTOM | Gravity.START;
                     layoutParams.setMarginStart((int) KeyMapManager.dpToPx(context, 8.0f));
                     layoutParams.bottomMargin = (int) KeyMapManager.dpToPx(context, 8.0f);
                     for (final WebKeyMapEntity.WebPanelKeyEntity webPanelKeyEntity : rockerPanel2) {
@@ -268,16 +268,16 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                                 // Inside the 180x188 dp rocker panel, each arrow is pinned to its
                                 // own edge. The scale type pushes the image toward the panel's
                                 // centre.
-                                keySpec = new RockerKeySpec(8388629, 2131165296, KeyMapManager.dpToPx(context, 80.0f), KeyMapManager.dpToPx(context, 48.0f), ImageView.ScaleType.FIT_START);
+                                keySpec = new RockerKeySpec(Gravity.CENTER_VERTICAL | Gravity.END, R.drawable.arrow_right, KeyMapManager.dpToPx(context, 80.0f), KeyMapManager.dpToPx(context, 48.0f), ImageView.ScaleType.FIT_START);
                                 break;
                             case "LEFT":
-                                keySpec = new RockerKeySpec(8388627, 2131165295, KeyMapManager.dpToPx(context, 80.0f), KeyMapManager.dpToPx(context, 48.0f), ImageView.ScaleType.FIT_END);
+                                keySpec = new RockerKeySpec(Gravity.CENTER_VERTICAL | Gravity.START, R.drawable.arrow_left, KeyMapManager.dpToPx(context, 80.0f), KeyMapManager.dpToPx(context, 48.0f), ImageView.ScaleType.FIT_END);
                                 break;
                             case "UP":
-                                keySpec = new RockerKeySpec(49, 2131165297, KeyMapManager.dpToPx(context, 48.0f), KeyMapManager.dpToPx(context, 80.0f), ImageView.ScaleType.FIT_END);
+                                keySpec = new RockerKeySpec(Gravity.TOP | Gravity.CENTER_HORIZONTAL, R.drawable.arrow_up, KeyMapManager.dpToPx(context, 48.0f), KeyMapManager.dpToPx(context, 80.0f), ImageView.ScaleType.FIT_END);
                                 break;
                             case "DOWN":
-                                keySpec = new RockerKeySpec(81, 2131165294, KeyMapManager.dpToPx(context, 48.0f), KeyMapManager.dpToPx(context, 80.0f), ImageView.ScaleType.FIT_START);
+                                keySpec = new RockerKeySpec(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, R.drawable.arrow_down, KeyMapManager.dpToPx(context, 48.0f), KeyMapManager.dpToPx(context, 80.0f), ImageView.ScaleType.FIT_START);
                                 break;
                         }
                         if (keySpec != null) {
@@ -314,11 +314,11 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                     final FrameLayout frameLayout3 = new FrameLayout(context);
                     final int n10 = (int) KeyMapManager.dpToPx(context, 220.0f);
                     final FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(n10, (int) KeyMapManager.dpToPx(context, 160.0f));
-                    layoutParams3.gravity = 8388693;
-                    // Unit 1 is dip. On a density-2 screen, this 24 dp margin comes out as 48 px,
+                    layoutParams3.gravity = Gravity.BOTTOM | Gravity.END;
+                    // On a density-2 screen, this 24 dp margin comes out as 48 px,
                     // the same result dpToPx would give.
-                    layoutParams3.setMarginEnd((int) TypedValue.applyDimension(1, 24.0f, context.getResources().getDisplayMetrics()));
-                    layoutParams3.bottomMargin = (int) TypedValue.applyDimension(1, 24.0f, context.getResources().getDisplayMetrics());
+                    layoutParams3.setMarginEnd((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.getResources().getDisplayMetrics()));
+                    layoutParams3.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.getResources().getDisplayMetrics());
                     for (final WebKeyMapEntity.WebPanelKeyEntity webPanelKeyEntity2 : ctrlPanel2) {
                         final String name = webPanelKeyEntity2.getName();
                         final String label = webPanelKeyEntity2.getLabel();
@@ -362,17 +362,16 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                             textView.setText(keySpec.label);
                             textView.setTextSize(keySpec.textSize);
                             textView.setTag(keys2);
-                            textView.setBackground(ContextCompat.getDrawable(context, 2131165285));
-                            textView.setTextColor(ContextCompat.getColor(webView.getContext(), 2131034689));
-                            // 17 centres the label within its button.
-                            textView.setGravity(17);
+                            textView.setBackground(ContextCompat.getDrawable(context, R.drawable.key_background));
+                            textView.setTextColor(ContextCompat.getColor(context, R.color.key_text));
+                            textView.setGravity(Gravity.CENTER);
                             final int width = (int) keySpec.width;
                             final int height = (int) keySpec.height;
                             final FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(width, height);
                             // Every control button is anchored to the bottom-end corner of the
                             // 220x160 dp panel. Its position comes only from its right and bottom
                             // margins.
-                            layoutParams4.gravity = 8388693;
+                            layoutParams4.gravity = Gravity.BOTTOM | Gravity.END;
                             layoutParams4.bottomMargin = (int) keySpec.bottomMargin;
                             layoutParams4.rightMargin = (int) keySpec.rightMargin;
                             frameLayout3.addView(textView, layoutParams4);
@@ -387,9 +386,9 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                     final FrameLayout frameLayout4 = new FrameLayout(context);
                     final int n16 = (int) KeyMapManager.dpToPx(context, 100.0f);
                     final FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(n16, (int) KeyMapManager.dpToPx(context, 100.0f));
-                    layoutParams5.gravity = 8388693;
-                    layoutParams5.setMarginEnd((int) TypedValue.applyDimension(1, 24.0f, context.getResources().getDisplayMetrics()));
-                    layoutParams5.bottomMargin = (int) TypedValue.applyDimension(1, 24.0f, context.getResources().getDisplayMetrics());
+                    layoutParams5.gravity = Gravity.BOTTOM | Gravity.END;
+                    layoutParams5.setMarginEnd((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.getResources().getDisplayMetrics()));
+                    layoutParams5.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.getResources().getDisplayMetrics());
                     final float h4 = KeyMapManager.dpToPx(context, 0.0f);
                     final float h5 = KeyMapManager.dpToPx(context, 0.0f);
                     final float h6 = KeyMapManager.dpToPx(context, 100.0f);
@@ -397,13 +396,13 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                     final TextView textView = new TextView(context);
                     textView.setText("RightClick");
                     textView.setTextSize(12.0f);
-                    textView.setBackground(ContextCompat.getDrawable(context, 2131165285));
-                    textView.setTextColor(ContextCompat.getColor(webView.getContext(), 2131034689));
-                    textView.setGravity(17);
+                    textView.setBackground(ContextCompat.getDrawable(context, R.drawable.key_background));
+                    textView.setTextColor(ContextCompat.getColor(context, R.color.key_text));
+                    textView.setGravity(Gravity.CENTER);
                     // The right-click button fills the 100x100 dp container with zero margins. The
                     // click listener is on the container, not the text view.
                     final FrameLayout.LayoutParams layoutParams6 = new FrameLayout.LayoutParams((int) h6, (int) h7);
-                    layoutParams6.gravity = 8388693;
+                    layoutParams6.gravity = Gravity.BOTTOM | Gravity.END;
                     layoutParams6.bottomMargin = (int) h4;
                     layoutParams6.rightMargin = (int) h5;
                     frameLayout4.addView(textView, layoutParams6);
@@ -415,15 +414,15 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                 final TextView textView2 = new TextView(context);
                 textView2.setText("\u9690\u85cf");
                 textView2.setTextSize(10.0f);
-                textView2.setBackground(ContextCompat.getDrawable(context, 2131165285));
-                textView2.setTextColor(ContextCompat.getColor(webView.getContext(), 2131034689));
+                textView2.setBackground(ContextCompat.getDrawable(context, R.drawable.key_background));
+                textView2.setTextColor(ContextCompat.getColor(context, R.color.key_text));
                 textView2.setAlpha(0.3f);
-                textView2.setGravity(17);
+                textView2.setGravity(Gravity.CENTER);
                 final int n17 = (int) KeyMapManager.dpToPx(context, 36.0f);
                 final FrameLayout.LayoutParams layoutParams7 = new FrameLayout.LayoutParams(n17, (int) KeyMapManager.dpToPx(context, 36.0f));
-                // 49 is top centred horizontally. The toggle sits 15 dp below the top edge.
-                layoutParams7.gravity = 49;
-                layoutParams7.topMargin = (int) TypedValue.applyDimension(1, 15.0f, context.getResources().getDisplayMetrics());
+                // The toggle sits 15 dp below the top edge.
+                layoutParams7.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                layoutParams7.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0f, context.getResources().getDisplayMetrics());
                 // The toggle listener receives the whole overlay root, so hiding affects every
                 // panel at once. The button itself stays outside the overlay and remains visible.
                 textView2.setOnClickListener(new PanelToggleListener(frameLayout, textView2));
