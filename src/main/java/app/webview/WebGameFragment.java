@@ -70,7 +70,7 @@ public final class WebGameFragment extends Fragment implements UrlListener {
         this.handlers = new HandlerRegistry(new ArrayList<>());
         // Registry contents come from WebPlugins. The fixed entries added afterwards come after
         // any plugin-supplied ones in each list.
-        final Iterator iterator = ((List) WebPlugins.handlers.getValue()).iterator();
+        final Iterator iterator = WebPlugins.handlers.getValue().iterator();
         while (iterator.hasNext()) {
             // Each entry is checked, then a single null handler is registered.
             Objects.requireNonNull(iterator.next());
@@ -82,7 +82,7 @@ public final class WebGameFragment extends Fragment implements UrlListener {
             }
         }
         final InterceptorChain interceptors = this.interceptors = new InterceptorChain();
-        final Iterator iterator2 = ((List) WebPlugins.interceptors.getValue()).iterator();
+        final Iterator iterator2 = WebPlugins.interceptors.getValue().iterator();
         while (iterator2.hasNext()) {
             interceptors.add((UrlInterceptor) iterator2.next());
         }
@@ -92,7 +92,7 @@ public final class WebGameFragment extends Fragment implements UrlListener {
         interceptors.add(new MatchingInterceptor(new RequestMatcher(MatchMode.DEFAULT), new FallbackLoader()));
 
         final UrlLauncherRegistry urlLaunchers = this.urlLaunchers = new UrlLauncherRegistry();
-        final Iterator iterator3 = ((List) WebPlugins.urlLaunchers.getValue()).iterator();
+        final Iterator iterator3 = WebPlugins.urlLaunchers.getValue().iterator();
         while (iterator3.hasNext()) {
             urlLaunchers.add((UrlLauncher) iterator3.next());
         }
@@ -195,14 +195,14 @@ public final class WebGameFragment extends Fragment implements UrlListener {
             webView.loadUrl(GameEnv.url);
         }
         requireActivity();
-        final Iterator iterator = ((Map) WebPlugins.plugins.getValue()).entrySet().iterator();
+        final Iterator iterator = WebPlugins.plugins.getValue().entrySet().iterator();
         if (iterator.hasNext()) {
             Objects.requireNonNull(((Map.Entry) iterator.next()).getValue());
             // Any registered entry ends here with a NullPointerException.
             throw null;
         }
 
-        // The listener is registered after the page load starts. It is removed in p(), which also
+        // The listener is registered after the page load starts. onDestroyView() removes it and
         // destroys the WebView.
         WebUrlManager.INSTANCE.addListener(this);
 
@@ -230,7 +230,7 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                     }
                 }
 
-                final ViewGroup viewGroup = (FrameLayout) activity.findViewById(android.R.id.content);
+                final ViewGroup viewGroup = activity.findViewById(android.R.id.content);
                 final Context context = webView.getContext();
                 final FrameLayout frameLayout = new FrameLayout(context);
                 // The overlay root covers the whole content area.
