@@ -82,9 +82,9 @@ public final class WebGameFragment extends Fragment implements UrlListener {
             }
         }
         final InterceptorChain interceptors = this.interceptors = new InterceptorChain();
-        final Iterator iterator2 = WebPlugins.interceptors.getValue().iterator();
-        while (iterator2.hasNext()) {
-            interceptors.add((UrlInterceptor) iterator2.next());
+        final Iterator interceptorIterator = WebPlugins.interceptors.getValue().iterator();
+        while (interceptorIterator.hasNext()) {
+            interceptors.add((UrlInterceptor) interceptorIterator.next());
         }
         // The default request handler and the matching fallback are added after the plugin
         // interceptors. Plugin interceptors therefore come earlier in the chain.
@@ -92,9 +92,9 @@ public final class WebGameFragment extends Fragment implements UrlListener {
         interceptors.add(new MatchingInterceptor(new RequestMatcher(MatchMode.DEFAULT), new FallbackLoader()));
 
         final UrlLauncherRegistry urlLaunchers = this.urlLaunchers = new UrlLauncherRegistry();
-        final Iterator iterator3 = WebPlugins.urlLaunchers.getValue().iterator();
-        while (iterator3.hasNext()) {
-            urlLaunchers.add((UrlLauncher) iterator3.next());
+        final Iterator launcherIterator = WebPlugins.urlLaunchers.getValue().iterator();
+        while (launcherIterator.hasNext()) {
+            urlLaunchers.add((UrlLauncher) launcherIterator.next());
         }
 
         urlLaunchers.add(new PrefixUrlLauncher("steam://"));
@@ -106,10 +106,10 @@ public final class WebGameFragment extends Fragment implements UrlListener {
 
         // The inflated root is itself the WebView. The binding stores it as both the root and the
         // web view.
-        final View inflate = layoutInflater.inflate(R.layout.web_view, viewGroup, false);
-        if (inflate != null) {
-            this.binding = new WebViewBinding((WebView) inflate, (WebView) inflate, 0);
-            return inflate;
+        final View root = layoutInflater.inflate(R.layout.web_view, viewGroup, false);
+        if (root != null) {
+            this.binding = new WebViewBinding((WebView) root, (WebView) root, 0);
+            return root;
         }
         // A null root is reported under the name rootView.
         throw new NullPointerException("rootView");
@@ -232,30 +232,30 @@ public final class WebGameFragment extends Fragment implements UrlListener {
 
                 final ViewGroup viewGroup = activity.findViewById(android.R.id.content);
                 final Context context = webView.getContext();
-                final FrameLayout frameLayout = new FrameLayout(context);
+                final FrameLayout overlay = new FrameLayout(context);
                 // The overlay root covers the whole content area.
-                frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                overlay.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                 WebKeyMapEntity rockerPanel = KeyMapManager.keyMap;
                 if (rockerPanel.getShowRockerPanel()) {
                     rockerPanel = KeyMapManager.keyMap;
-                    final List<WebKeyMapEntity.WebPanelKeyEntity> rockerPanel2 = rockerPanel.getRockerPanel();
+                    final List<WebKeyMapEntity.WebPanelKeyEntity> rockerKeys = rockerPanel.getRockerPanel();
                     // A missing rocker key list returns from the whole method, not just this
                     // block. The control panel, right-click panel and toggle button are then never
                     // added, and neither is the overlay root, because it is attached only at the
                     // end.
-                    if (rockerPanel2 == null) {
+                    if (rockerKeys == null) {
                         return;
                     }
-                    final FrameLayout frameLayout2 = new FrameLayout(context);
+                    final FrameLayout rockerPanelView = new FrameLayout(context);
                     // Sizes are converted from dp and then truncated to whole pixels. At density
                     // 1.5, 180 dp becomes 270 px.
-                    final int n = (int) KeyMapManager.dpToPx(context, 180.0f);
-                    final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(n, (int) KeyMapManager.dpToPx(context, 188.0f));
-                    layoutParams.gravity = Gravity.BOTTOM | Gravity.START;
-                    layoutParams.setMarginStart((int) KeyMapManager.dpToPx(context, 8.0f));
-                    layoutParams.bottomMargin = (int) KeyMapManager.dpToPx(context, 8.0f);
-                    for (final WebKeyMapEntity.WebPanelKeyEntity webPanelKeyEntity : rockerPanel2) {
+                    final int rockerPanelWidth = (int) KeyMapManager.dpToPx(context, 180.0f);
+                    final FrameLayout.LayoutParams rockerPanelParams = new FrameLayout.LayoutParams(rockerPanelWidth, (int) KeyMapManager.dpToPx(context, 188.0f));
+                    rockerPanelParams.gravity = Gravity.BOTTOM | Gravity.START;
+                    rockerPanelParams.setMarginStart((int) KeyMapManager.dpToPx(context, 8.0f));
+                    rockerPanelParams.bottomMargin = (int) KeyMapManager.dpToPx(context, 8.0f);
+                    for (final WebKeyMapEntity.WebPanelKeyEntity webPanelKeyEntity : rockerKeys) {
                         RockerKeySpec keySpec;
                         // Names other than RIGHT, LEFT, UP and DOWN yield no spec, and those
                         // entries are silently skipped. Matching is case-sensitive.
@@ -290,38 +290,38 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                             imageView.setTag(keys);
                             final int width = (int) keySpec.width;
                             final int height = (int) keySpec.height;
-                            final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(width, height);
-                            layoutParams2.gravity = keySpec.gravity;
-                            frameLayout2.addView(imageView, layoutParams2);
+                            final FrameLayout.LayoutParams arrowParams = new FrameLayout.LayoutParams(width, height);
+                            arrowParams.gravity = keySpec.gravity;
+                            rockerPanelView.addView(imageView, arrowParams);
                         }
                     }
                     // The touch listener sits on the panel container, not on each arrow. The arrow
                     // views carry their key lists as tags, presumably for the listener to read.
                     // Mode 0 here differs from mode 1 on the control panel.
-                    frameLayout2.setOnTouchListener(new PanelTouchListener(webView, 0));
-                    frameLayout.addView(frameLayout2, layoutParams);
+                    rockerPanelView.setOnTouchListener(new PanelTouchListener(webView, 0));
+                    overlay.addView(rockerPanelView, rockerPanelParams);
                 }
 
                 WebKeyMapEntity ctrlPanel = KeyMapManager.keyMap;
                 if (ctrlPanel.getShowCtrlPanel()) {
                     ctrlPanel = KeyMapManager.keyMap;
-                    final List<WebKeyMapEntity.WebPanelKeyEntity> ctrlPanel2 = ctrlPanel.getCtrlPanel();
+                    final List<WebKeyMapEntity.WebPanelKeyEntity> ctrlKeys = ctrlPanel.getCtrlPanel();
                     // A missing control key list likewise returns early, discarding the rocker
                     // panel built above, since the overlay root has not been attached yet.
-                    if (ctrlPanel2 == null) {
+                    if (ctrlKeys == null) {
                         return;
                     }
-                    final FrameLayout frameLayout3 = new FrameLayout(context);
-                    final int n10 = (int) KeyMapManager.dpToPx(context, 220.0f);
-                    final FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(n10, (int) KeyMapManager.dpToPx(context, 160.0f));
-                    layoutParams3.gravity = Gravity.BOTTOM | Gravity.END;
+                    final FrameLayout ctrlPanelView = new FrameLayout(context);
+                    final int ctrlPanelWidth = (int) KeyMapManager.dpToPx(context, 220.0f);
+                    final FrameLayout.LayoutParams ctrlPanelParams = new FrameLayout.LayoutParams(ctrlPanelWidth, (int) KeyMapManager.dpToPx(context, 160.0f));
+                    ctrlPanelParams.gravity = Gravity.BOTTOM | Gravity.END;
                     // On a density-2 screen, this 24 dp margin comes out as 48 px,
                     // the same result dpToPx would give.
-                    layoutParams3.setMarginEnd((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.getResources().getDisplayMetrics()));
-                    layoutParams3.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.getResources().getDisplayMetrics());
-                    for (final WebKeyMapEntity.WebPanelKeyEntity webPanelKeyEntity2 : ctrlPanel2) {
-                        final String name = webPanelKeyEntity2.getName();
-                        final String label = webPanelKeyEntity2.getLabel();
+                    ctrlPanelParams.setMarginEnd((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.getResources().getDisplayMetrics()));
+                    ctrlPanelParams.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.getResources().getDisplayMetrics());
+                    for (final WebKeyMapEntity.WebPanelKeyEntity webPanelKeyEntity : ctrlKeys) {
+                        final String name = webPanelKeyEntity.getName();
+                        final String label = webPanelKeyEntity.getLabel();
                         CtrlKeySpec keySpec;
                         // Only names A to E produce a button; others are skipped. A is the 100 dp
                         // main button at the corner. B to E are 48 dp buttons offset by their
@@ -357,42 +357,42 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                             }
                         }
                         if (keySpec != null) {
-                            final List<WebKeyMapEntity.WebKeyEntity> keys2 = webPanelKeyEntity2.getKeys();
+                            final List<WebKeyMapEntity.WebKeyEntity> keys = webPanelKeyEntity.getKeys();
                             final TextView textView = new TextView(context);
                             textView.setText(keySpec.label);
                             textView.setTextSize(keySpec.textSize);
-                            textView.setTag(keys2);
+                            textView.setTag(keys);
                             textView.setBackground(ContextCompat.getDrawable(context, R.drawable.key_background));
                             textView.setTextColor(ContextCompat.getColor(context, R.color.key_text));
                             textView.setGravity(Gravity.CENTER);
                             final int width = (int) keySpec.width;
                             final int height = (int) keySpec.height;
-                            final FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(width, height);
+                            final FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(width, height);
                             // Every control button is anchored to the bottom-end corner of the
                             // 220x160 dp panel. Its position comes only from its right and bottom
                             // margins.
-                            layoutParams4.gravity = Gravity.BOTTOM | Gravity.END;
-                            layoutParams4.bottomMargin = (int) keySpec.bottomMargin;
-                            layoutParams4.rightMargin = (int) keySpec.rightMargin;
-                            frameLayout3.addView(textView, layoutParams4);
+                            buttonParams.gravity = Gravity.BOTTOM | Gravity.END;
+                            buttonParams.bottomMargin = (int) keySpec.bottomMargin;
+                            buttonParams.rightMargin = (int) keySpec.rightMargin;
+                            ctrlPanelView.addView(textView, buttonParams);
                         }
                     }
-                    frameLayout3.setOnTouchListener(new PanelTouchListener(webView, 1));
-                    frameLayout.addView(frameLayout3, layoutParams3);
+                    ctrlPanelView.setOnTouchListener(new PanelTouchListener(webView, 1));
+                    overlay.addView(ctrlPanelView, ctrlPanelParams);
                 }
 
                 WebKeyMapEntity rightPanel = KeyMapManager.keyMap;
                 if (rightPanel.getShowRightClickPanel()) {
-                    final FrameLayout frameLayout4 = new FrameLayout(context);
-                    final int n16 = (int) KeyMapManager.dpToPx(context, 100.0f);
-                    final FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(n16, (int) KeyMapManager.dpToPx(context, 100.0f));
-                    layoutParams5.gravity = Gravity.BOTTOM | Gravity.END;
-                    layoutParams5.setMarginEnd((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.getResources().getDisplayMetrics()));
-                    layoutParams5.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.getResources().getDisplayMetrics());
-                    final float h4 = KeyMapManager.dpToPx(context, 0.0f);
-                    final float h5 = KeyMapManager.dpToPx(context, 0.0f);
-                    final float h6 = KeyMapManager.dpToPx(context, 100.0f);
-                    final float h7 = KeyMapManager.dpToPx(context, 100.0f);
+                    final FrameLayout rightClickPanelView = new FrameLayout(context);
+                    final int rightClickPanelWidth = (int) KeyMapManager.dpToPx(context, 100.0f);
+                    final FrameLayout.LayoutParams rightClickPanelParams = new FrameLayout.LayoutParams(rightClickPanelWidth, (int) KeyMapManager.dpToPx(context, 100.0f));
+                    rightClickPanelParams.gravity = Gravity.BOTTOM | Gravity.END;
+                    rightClickPanelParams.setMarginEnd((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.getResources().getDisplayMetrics()));
+                    rightClickPanelParams.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.getResources().getDisplayMetrics());
+                    final float bottomMargin = KeyMapManager.dpToPx(context, 0.0f);
+                    final float rightMargin = KeyMapManager.dpToPx(context, 0.0f);
+                    final float width = KeyMapManager.dpToPx(context, 100.0f);
+                    final float height = KeyMapManager.dpToPx(context, 100.0f);
                     final TextView textView = new TextView(context);
                     textView.setText("RightClick");
                     textView.setTextSize(12.0f);
@@ -401,38 +401,38 @@ public final class WebGameFragment extends Fragment implements UrlListener {
                     textView.setGravity(Gravity.CENTER);
                     // The right-click button fills the 100x100 dp container with zero margins. The
                     // click listener is on the container, not the text view.
-                    final FrameLayout.LayoutParams layoutParams6 = new FrameLayout.LayoutParams((int) h6, (int) h7);
-                    layoutParams6.gravity = Gravity.BOTTOM | Gravity.END;
-                    layoutParams6.bottomMargin = (int) h4;
-                    layoutParams6.rightMargin = (int) h5;
-                    frameLayout4.addView(textView, layoutParams6);
-                    frameLayout4.setOnClickListener(new RightClickListener(webView));
-                    frameLayout.addView(frameLayout4, layoutParams5);
+                    final FrameLayout.LayoutParams rightClickParams = new FrameLayout.LayoutParams((int) width, (int) height);
+                    rightClickParams.gravity = Gravity.BOTTOM | Gravity.END;
+                    rightClickParams.bottomMargin = (int) bottomMargin;
+                    rightClickParams.rightMargin = (int) rightMargin;
+                    rightClickPanelView.addView(textView, rightClickParams);
+                    rightClickPanelView.setOnClickListener(new RightClickListener(webView));
+                    overlay.addView(rightClickPanelView, rightClickPanelParams);
                 }
 
                 // Small semi-transparent button at the top that toggles the key overlay.
-                final TextView textView2 = new TextView(context);
-                textView2.setText("\u9690\u85cf");
-                textView2.setTextSize(10.0f);
-                textView2.setBackground(ContextCompat.getDrawable(context, R.drawable.key_background));
-                textView2.setTextColor(ContextCompat.getColor(context, R.color.key_text));
-                textView2.setAlpha(0.3f);
-                textView2.setGravity(Gravity.CENTER);
-                final int n17 = (int) KeyMapManager.dpToPx(context, 36.0f);
-                final FrameLayout.LayoutParams layoutParams7 = new FrameLayout.LayoutParams(n17, (int) KeyMapManager.dpToPx(context, 36.0f));
+                final TextView toggle = new TextView(context);
+                toggle.setText("\u9690\u85cf");
+                toggle.setTextSize(10.0f);
+                toggle.setBackground(ContextCompat.getDrawable(context, R.drawable.key_background));
+                toggle.setTextColor(ContextCompat.getColor(context, R.color.key_text));
+                toggle.setAlpha(0.3f);
+                toggle.setGravity(Gravity.CENTER);
+                final int toggleSize = (int) KeyMapManager.dpToPx(context, 36.0f);
+                final FrameLayout.LayoutParams toggleParams = new FrameLayout.LayoutParams(toggleSize, (int) KeyMapManager.dpToPx(context, 36.0f));
                 // The toggle sits 15 dp below the top edge.
-                layoutParams7.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                layoutParams7.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0f, context.getResources().getDisplayMetrics());
+                toggleParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                toggleParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0f, context.getResources().getDisplayMetrics());
                 // The toggle listener receives the whole overlay root, so hiding affects every
                 // panel at once. The button itself stays outside the overlay and remains visible.
-                textView2.setOnClickListener(new PanelToggleListener(frameLayout, textView2));
+                toggle.setOnClickListener(new PanelToggleListener(overlay, toggle));
                 // The overlay and the toggle button go into the activity's content view, not into
                 // the fragment's view. They sit above the WebView. The toggle is added last so it
                 // is drawn over the overlay.
-                viewGroup.addView(frameLayout);
-                viewGroup.addView(textView2, layoutParams7);
-                this.overlayViews.add(frameLayout);
-                this.overlayViews.add(textView2);
+                viewGroup.addView(overlay);
+                viewGroup.addView(toggle, toggleParams);
+                this.overlayViews.add(overlay);
+                this.overlayViews.add(toggle);
             }
         }
     }
